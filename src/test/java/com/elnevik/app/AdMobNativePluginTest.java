@@ -115,16 +115,10 @@ public class AdMobNativePluginTest {
         AdLoader.putNativeAd("unit", fullAd());
         JSObject res = call(activity, "loadNativeAd", "adUnitId", "unit").getResult();
         assertFalse(res.optString("adId").isEmpty());
-        assertEquals("Headline", res.optString("headline"));
-        assertEquals("Body", res.optString("body"));
-        assertEquals("Advertiser", res.optString("advertiser"));
-        assertEquals("Install", res.optString("callToAction"));
-        assertEquals("https://ads.example/icon.png", res.optString("iconUrl"));
-        assertTrue(res.optBoolean("hasMedia"));
-        assertEquals(1.5, res.optDouble("mediaAspectRatio"), 1e-6);
-        assertEquals(4.5, res.optDouble("starRating"), 1e-6);
-        assertEquals("Free", res.optString("price"));
-        assertEquals("Store", res.optString("store"));
+        res.remove("adId");
+        assertEquals("{\"headline\":\"Headline\",\"body\":\"Body\",\"advertiser\":\"Advertiser\","
+                + "\"callToAction\":\"Install\",\"iconUrl\":\"https:\\/\\/ads.example\\/icon.png\",\"hasMedia\":true,"
+                + "\"mediaAspectRatio\":1.5,\"starRating\":4.5,\"price\":\"Free\",\"store\":\"Store\"}", res.toString());
     }
 
     @Test
@@ -211,14 +205,11 @@ public class AdMobNativePluginTest {
     public void adWithoutOptionalAssets() {
         AdLoader.putNativeAd("unit", new NativeAd("Headline", null, null, null, null, null, null, null, null));
         JSObject res = call(activity, "loadNativeAd", "adUnitId", "unit").getResult();
-        assertFalse(res.optBoolean("hasMedia"));
-        assertFalse(res.has("iconUrl"));
-        assertFalse(res.has("starRating"));
-        assertFalse(res.has("mediaAspectRatio"));
-        assertEquals("", res.optString("body"));
-        show(res.optString("adId"), 0, 0, 100, 100);
-        List<View> views = viewsIn(shownAdView());
-        assertTrue(views.stream().noneMatch(v -> v instanceof MediaView));
+        String adId = (String) res.remove("adId");
+        assertEquals("{\"headline\":\"Headline\",\"body\":\"\",\"advertiser\":\"\",\"callToAction\":\"\","
+                + "\"hasMedia\":false,\"price\":\"\",\"store\":\"\"}", res.toString());
+        show(adId, 0, 0, 100, 100);
+        assertTrue(viewsIn(shownAdView()).stream().noneMatch(v -> v instanceof MediaView));
         assertTrue(textsIn(shownAdView()).contains("Abrir"));
     }
 }
