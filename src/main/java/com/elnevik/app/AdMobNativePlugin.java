@@ -219,7 +219,7 @@ public class AdMobNativePlugin extends Plugin {
         float density = ctx.getResources().getDisplayMetrics().density;
 
         NativeAdView adView = new NativeAdView(ctx);
-        adView.setBackgroundColor(0xFFFFFFFF);
+        adView.setBackgroundColor(Color.WHITE);
         adView.setPadding(dpToPx(density, 12), dpToPx(density, 12), dpToPx(density, 12), dpToPx(density, 12));
 
         LinearLayout root = new LinearLayout(ctx);
