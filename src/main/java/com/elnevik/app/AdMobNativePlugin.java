@@ -182,7 +182,7 @@ public class AdMobNativePlugin extends Plugin {
             displayedViews.put(adId, adView);
 
             // Adjuntar al root view de la activity
-            ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
+            ViewGroup root = getActivity().findViewById(android.R.id.content);
             if (root == null) { call.reject("No se pudo obtener root view"); return; }
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(wPx, hPx);
